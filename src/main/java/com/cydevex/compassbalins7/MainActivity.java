@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity
 						1);
 			}
 			// Returning false means no location updates are requested on this call. Updates are
-			// started only in the already-granted branch below, and onRequestPermissionsResult
-			// does not start them.
+			// started in the already-granted branch below, which onRequestPermissionsResult
+			// takes again once the user grants the permission.
 			return false;
 		} else {
 			LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
@@ -178,6 +178,7 @@ public class MainActivity extends AppCompatActivity
 				// same as a denial.
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					checkLocationPermission();
 				} else {
 					Toast.makeText(this,
 							"Enable LOCATION permission to get location with GPS", Toast.LENGTH_LONG).show();
