@@ -15,7 +15,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
@@ -56,6 +55,7 @@ public class MainActivity extends AppCompatActivity
 	private float[] mR = new float[9];
 	private float[] mOrientation = new float[3];
 	private float mCurrentDegree = 0f;
+	private MyLocationListener mLocationListener = new MyLocationListener();
 
 
 	@Override
@@ -117,11 +117,10 @@ public class MainActivity extends AppCompatActivity
 
 		/** PERMESSO USO SU GPS,
 		 * questo permesso viene richiesto solo su
-		 * versioni SDK maggore o uguale alla 23
+		 * versioni SDK maggore o uguale alla 23;
+		 * sulle precedenti è già concesso e il GPS parte subito
 		 */
-		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			checkLocationPermission();
-		}
+		checkLocationPermission();
 
 	}// end onCreate
 
@@ -152,7 +151,7 @@ public class MainActivity extends AppCompatActivity
 			// A minimum time of 0 and a minimum distance of 0 ask the GPS provider for every fix
 			// it produces.
 			lm.requestLocationUpdates(LocationManager.GPS_PROVIDER,0,0,
-					new MyLocationListener());
+					mLocationListener);
 			boolean gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 			// If GPS is off, the labels keep their layout text until onProviderEnabled or
 			// onProviderDisabled fires.
@@ -206,6 +205,12 @@ public class MainActivity extends AppCompatActivity
 		mSensorManager.unregisterListener(this);
 	} // end onPause
 
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the GPS updates, so the provider does not keep running for a closed activity.
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+	} // end onDestroy
+
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy) {
@@ -245,57 +250,57 @@ public class MainActivity extends AppCompatActivity
 		if(gradi0a360n <= 90 && gradi0a360n > 80) {
 			direzione = "E";
 		}
-		if(gradi0a360n <= 79 && gradi0a360n > 56) {
+		if(gradi0a360n <= 80 && gradi0a360n > 56) {
 			direzione = "ENE";
 		}
-		if(gradi0a360n <= 55 && gradi0a360n > 34) {
+		if(gradi0a360n <= 56 && gradi0a360n > 34) {
 			direzione = "NE";
 		}
-		if(gradi0a360n <= 33 && gradi0a360n > 11) {
+		if(gradi0a360n <= 34 && gradi0a360n > 11) {
 			direzione = "NNE";
 		}
-		if(gradi0a360n <= 10 && gradi0a360n > 0) {
+		if(gradi0a360n <= 11 && gradi0a360n >= 0) {
 			direzione = "N";
 		}
-		// North is split in two: 1–10 here and 350–360 further down, because the heading wraps
+		// North is split in two: 0–11 here and 350–360 further down, because the heading wraps
 		// around at 360.
 		if(gradi0a360n <= 360 && gradi0a360n > 349) {
 			direzione = "N";
 		}
-		if(gradi0a360n <= 348 && gradi0a360n > 326) {
+		if(gradi0a360n <= 349 && gradi0a360n > 326) {
 			direzione = "NNW";
 		}
-		if(gradi0a360n <= 325 && gradi0a360n > 304) {
+		if(gradi0a360n <= 326 && gradi0a360n > 304) {
 			direzione = "NW";
 		}
-		if(gradi0a360n <= 303 && gradi0a360n > 281) {
+		if(gradi0a360n <= 304 && gradi0a360n > 281) {
 			direzione = "WNW";
 		}
-		if(gradi0a360n <= 280 && gradi0a360n > 258) {
+		if(gradi0a360n <= 281 && gradi0a360n > 258) {
 			direzione = "W";
 		}
-		if(gradi0a360n <= 257 && gradi0a360n > 236) {
+		if(gradi0a360n <= 258 && gradi0a360n > 236) {
 			direzione = "WSW";
 		}
-		if(gradi0a360n <= 235 && gradi0a360n > 215) {
+		if(gradi0a360n <= 236 && gradi0a360n > 215) {
 			direzione = "SW";
 		}
-		if(gradi0a360n <= 214 && gradi0a360n > 191) {
+		if(gradi0a360n <= 215 && gradi0a360n > 191) {
 			direzione = "SSW";
 		}
-		if(gradi0a360n <= 190 && gradi0a360n > 168) {
+		if(gradi0a360n <= 191 && gradi0a360n > 168) {
 			direzione = "S";
 		}
-		if(gradi0a360n <= 167 && gradi0a360n > 146) {
+		if(gradi0a360n <= 168 && gradi0a360n > 146) {
 			direzione = "SSE";
 		}
-		if(gradi0a360n <= 145 && gradi0a360n > 125) {
+		if(gradi0a360n <= 146 && gradi0a360n > 125) {
 			direzione = "SE";
 		}
-		if(gradi0a360n <= 124 && gradi0a360n > 101) {
+		if(gradi0a360n <= 125 && gradi0a360n > 101) {
 			direzione = "ESE";
 		}
-		if(gradi0a360n <= 100 && gradi0a360n > 91) {
+		if(gradi0a360n <= 101 && gradi0a360n > 90) {
 			direzione = "E";
 		}
 		// END correzione gradi 1

@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -139,7 +141,9 @@ public class MainActivityTest {
 	@Test
 	public void gpsReadoutFollowsTheProvider() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
-		MainActivity activity = start(true);
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
 		assertEquals("GPS ENABLE", text(activity, R.id.textViewGps));
 		assertEquals("SEARCH LAT.", text(activity, R.id.textView2));
 
@@ -154,6 +158,16 @@ public class MainActivityTest {
 
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		assertEquals("SEARCH ALT.", text(activity, R.id.textView4));
+
+		controller.pause().stop().destroy();
+		assertTrue(locations.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+	}
+
+	@Test
+	public void gpsReadoutStartsBelowApi23() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(FINE);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+		assertEquals("GPS ENABLE", text(start(true), R.id.textViewGps));
 	}
 
 	@Test
