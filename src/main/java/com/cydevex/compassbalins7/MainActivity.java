@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
 		 * ANNUNCIO
 		 */
 		//VISUALIZZAZIONE DELL'ANNUNCIO
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -97,17 +97,17 @@ public class MainActivity extends AppCompatActivity
 		}
 		mMagnetometer = mSensorManager.
 				getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
-		mPointer =(ImageView)findViewById(R.id.imageView);
+		mPointer = findViewById(R.id.imageView);
 
 		// CARATTERE PERSONALIZZATO
 		Typeface caratteriSpeciali = Typeface.createFromAsset(getAssets(),"fonts/Chelsea.ttf");
 
 		// RICHIAMO TESTO E CARATTERE
-		gradi =(TextView) findViewById(R.id.textView1);
-		latitudineTxv =(TextView) findViewById(R.id.textView2);
-		longitudineTxv =(TextView) findViewById(R.id.textView3);
-		altitudineTxv =(TextView) findViewById(R.id.textView4);
-		statoGps =(TextView) findViewById(R.id.textViewGps);
+		gradi = findViewById(R.id.textView1);
+		latitudineTxv = findViewById(R.id.textView2);
+		longitudineTxv = findViewById(R.id.textView3);
+		altitudineTxv = findViewById(R.id.textView4);
+		statoGps = findViewById(R.id.textViewGps);
 
 		statoGps.setTypeface(caratteriSpeciali);
 		latitudineTxv.setTypeface(caratteriSpeciali);
