@@ -218,9 +218,6 @@ public class MainActivity extends AppCompatActivity
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		WindowManager wm =(WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		int rotation = wm.getDefaultDisplay().getOrientation();
-
 		// valore del sensore
 		float gradi = Math.round(event.values[0]);
 		//si contrassegna con il segno meno per far puntare al nord
