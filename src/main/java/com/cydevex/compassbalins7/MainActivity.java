@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity
 		// is why the heading text is computed from its negation below.
 		mCurrentDegree = gradi;
 
-		int grandiseco = Math.round(mCurrentDegree);
+		int gradiNegativi = Math.round(mCurrentDegree);
 		// mCurrentDegree holds the negated reading, so flipping the sign again gives back the
 		// 0–360 heading. Example: a sensor value of 45.4 rounds to 45, is stored as -45, and comes
 		// back here as 45, which falls in the NE range.
-		int gradi0a360n = grandiseco *-1;
+		int gradi0a360n = gradiNegativi *-1;
 		//Prima correzione gradi
 		if(gradi0a360n <= 90 && gradi0a360n > 80) {
 			direzione = "E";
